@@ -1,0 +1,38 @@
+package com.norromex.te;
+
+import android.app.ActivityManager;
+
+import java.lang.reflect.Method;
+
+public class ProcessMemory {
+	private static ProcessMemoryBase mem;
+
+	public static int getMemorySize(int pid, ActivityManager man) {
+		if (mem == null) {
+			if (AESystem.apiLevel() <= 4) {
+				try {
+					Class tmem = Class.forName("com.norromex.te.ProcessMemory3");
+					Method getDefaultMethod = tmem.getMethod("getInstance");
+					mem = (ProcessMemoryBase) getDefaultMethod.invoke(tmem);
+				} catch (Exception e) {
+					e.printStackTrace();					
+				}
+			} else {
+				try {
+					Class<?> tmem = Class.forName("com.norromex.te.ProcessMemory4");
+					Method getDefaultMethod = tmem.getMethod("getInstance");
+					getDefaultMethod.setAccessible(true);
+					mem = (ProcessMemoryBase) getDefaultMethod.invoke(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		if (mem != null) {
+			return mem.getMemorySize(pid, man);
+		}
+
+		return -1;
+	}	
+}
