@@ -279,7 +279,7 @@ public class ActivityExpress extends ListActivity{
 		try{
 			Uri packageURI = Uri.parse("package:"+t.pkg);
 			Intent uninstallIntent =
-				new Intent(Intent.ACTION_VIEW, packageURI);
+				new Intent(Intent.ACTION_DELETE, packageURI);
 			startActivity(uninstallIntent);
 			update();
 		}catch(Exception ex){}
