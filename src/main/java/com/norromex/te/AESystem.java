@@ -121,6 +121,7 @@ public class AESystem {
 
 	        // use an extra to point to a specific package
 	        i.putExtra("pkg", packateName);
+	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(i);
 		}
 		}
