@@ -31,6 +31,7 @@ public class Phone {
 	/** Memory (PSS, in kB) of each running process, by pid. */
 	static final Map<Integer, Integer> pss = new HashMap<Integer, Integer>();
 	private static int nextPid = 5000001;
+	private static int nextUid = 10001;
 
 	private final Context context;
 	private final List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
@@ -48,7 +49,7 @@ public class Phone {
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
 		info.applicationInfo.flags = flags;
-		info.applicationInfo.uid = 10000 + nextPid % 1000;
+		info.applicationInfo.uid = nextUid++;
 		shadowOf(context.getPackageManager()).installPackage(info);
 		icon(pkg);
 
@@ -60,6 +61,7 @@ public class Phone {
 			resolve.activityInfo.applicationInfo = info.applicationInfo;
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			shadowOf(context.getPackageManager()).addResolveInfoForIntent(launcher, resolve);
+			// getLaunchIntentForPackage asks for the launcher entries of one package
 			shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(launcher).setPackage(pkg), resolve);
 		}
 	}

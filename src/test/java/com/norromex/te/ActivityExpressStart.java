@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,25 @@ public class ActivityExpressStart {
 		return String.valueOf(shadowOf(mgr).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
+	/** The rows on screen: "name | process (state) | memory", memory left out while hidden. */
+	static List<String> rows(ActivityExpress activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.getListView();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			String row = text(list.getChildAt(i), R.id.task_name) + " | " + text(list.getChildAt(i), R.id.task_procname);
+			if (list.getChildAt(i).findViewById(R.id.task_memoryinfo).getVisibility() == View.VISIBLE) {
+				row += " | " + text(list.getChildAt(i), R.id.task_meminfo);
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -71,17 +93,12 @@ public class ActivityExpressStart {
 		startedService(app);
 		shadowOf(Looper.getMainLooper()).idle();
 
+		View screen = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getTitle() + " ==");
-		System.out.println("Free memory: " + ((TextView) activity.findViewById(R.id.freememinfo)).getText());
-		ListView list = activity.getListView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			System.out.println("  " + ((TextView) row.findViewById(R.id.task_name)).getText()
-					+ " | " + ((TextView) row.findViewById(R.id.task_procname)).getText()
-					+ " | " + ((TextView) row.findViewById(R.id.task_meminfo)).getText());
-		}
-		if (activity.findViewById(R.id.hints_display).getVisibility() == View.VISIBLE) {
-			System.out.println("Hint: " + ((TextView) activity.findViewById(R.id.hints)).getText());
+		System.out.println("Free memory: " + text(screen, R.id.freememinfo));
+		for (String row : rows(activity)) System.out.println("  " + row);
+		if (screen.findViewById(R.id.hints_display).getVisibility() == View.VISIBLE) {
+			System.out.println("Hint: " + text(screen, R.id.hints));
 		}
 		System.out.println("Notification: " + notificationText(app));
 	}

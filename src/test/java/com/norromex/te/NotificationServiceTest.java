@@ -1,5 +1,6 @@
 package com.norromex.te;
 
+import static com.norromex.te.ActivityExpressStart.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;

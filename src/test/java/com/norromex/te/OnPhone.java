@@ -1,17 +1,10 @@
 package com.norromex.te;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,24 +40,5 @@ public abstract class OnPhone {
 
 	ActivityExpress launch() {
 		return Robolectric.buildActivity(ActivityExpress.class).setup().get();
-	}
-
-	/** The rows on screen: "name | process (state) | memory", memory left out while hidden. */
-	static List<String> rows(ActivityExpress activity) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = activity.getListView();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			String row = text(list.getChildAt(i), R.id.task_name) + " | " + text(list.getChildAt(i), R.id.task_procname);
-			if (list.getChildAt(i).findViewById(R.id.task_memoryinfo).getVisibility() == android.view.View.VISIBLE) {
-				row += " | " + text(list.getChildAt(i), R.id.task_meminfo);
-			}
-			rows.add(row);
-		}
-		return rows;
-	}
-
-	static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.norromex.te;
 
+import static com.norromex.te.ActivityExpressStart.rows;
+import static com.norromex.te.ActivityExpressStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.norromex.te;
 
+import static com.norromex.te.ActivityExpressStart.rows;
+import static com.norromex.te.ActivityExpressStart.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -14,7 +16,7 @@ public class TaskListTest extends OnPhone {
 	public void listsRunningApplicationsByNameWithTheirMemory() {
 		ActivityExpress activity = launch();
 
-		assertEquals("212 MB", ((android.widget.TextView) activity.findViewById(R.id.freememinfo)).getText().toString());
+		assertEquals("212 MB", text(activity.getWindow().getDecorView(), R.id.freememinfo));
 		assertEquals(Arrays.asList(
 				"Browser | com.example.browser (Service) | 11 MB",
 				"Calendar | com.example.calendar (Foreground) | 29 MB"), rows(activity));
