@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
@@ -54,9 +53,7 @@ public class ActivityExpressStart {
 
 	/** Android creates the service that the activity asked for. */
 	static ServiceController<ActivityExpressService> startedService(Application app) {
-		Intent intent = shadowOf(app).getNextStartedService();
-		if (intent == null) return null;
-		return Robolectric.buildService(ActivityExpressService.class, intent).create();
+		return Robolectric.buildService(ActivityExpressService.class, shadowOf(app).getNextStartedService()).create();
 	}
 
 	static String notificationText(Context context) throws InterruptedException {
@@ -72,9 +69,10 @@ public class ActivityExpressStart {
 		ListView list = activity.getListView();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			String row = text(list.getChildAt(i), R.id.task_name) + " | " + text(list.getChildAt(i), R.id.task_procname);
-			if (list.getChildAt(i).findViewById(R.id.task_memoryinfo).getVisibility() == View.VISIBLE) {
-				row += " | " + text(list.getChildAt(i), R.id.task_meminfo);
+			View view = list.getChildAt(i);
+			String row = text(view, R.id.task_name) + " | " + text(view, R.id.task_procname);
+			if (view.findViewById(R.id.task_memoryinfo).getVisibility() == View.VISIBLE) {
+				row += " | " + text(view, R.id.task_meminfo);
 			}
 			rows.add(row);
 		}
