@@ -3,8 +3,8 @@
  * Robolectric is the Android host: this puts on it what a phone holds, the apps
  * installed (label, package, bitmap icon, launcher entry) and running (pid,
  * importance, memory), its free memory, its battery and its screen.
- * Every pid is above 5000000, beyond any Linux pid_max: closing a task runs a
- * real "kill -9 <pid>" on the machine that hosts the phone.
+ * Every pid is above 5000000, beyond any Linux pid_max: closing a task that is not
+ * in the background runs a real "kill -9 <pid>" on the machine that hosts the phone.
  */
 package phone;
 
@@ -33,12 +33,14 @@ public class Phone {
 	private static int nextPid = 5000001;
 	private static int nextUid = 10001;
 
+	/** The running processes. */
+	static final List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
 	private final Context context;
-	private final List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
 
 	public Phone(Context context) {
 		this.context = context;
 		pss.clear();
+		processes.clear();
 	}
 
 	/** Installs an app with a bitmap icon; a launchable one gets a launcher entry. */

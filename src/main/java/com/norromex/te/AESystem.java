@@ -70,8 +70,8 @@ public class AESystem {
 		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enforceRoot",false)) {
 			forceClose(proc,pkg);
 		} else if (proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-				proc.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE &&
-				proc.importance==ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE ||
+				proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE &&
+				proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE ||
 				apiLevel()<=7 ) {
 			ActivityManager man =(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			try {

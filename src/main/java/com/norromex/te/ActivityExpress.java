@@ -306,10 +306,11 @@ public class ActivityExpress extends ListActivity{
 		for (int i=0;i<ps.size();i++){
 			RunningAppProcessInfo proc=ps.get(i);
 			if (proc.importance==RunningAppProcessInfo.IMPORTANCE_EMPTY){
-				for(int p=0; p<proc.pkgList.length && ! closed ; p++){
+				for(int p=0; p<proc.pkgList.length; p++){
 					if (TasksAdapter.apps.get(proc.pkgList[p])!=null){
 						AESystem.getAESystem(context).close(proc,proc.pkgList[p]);
 						closed=true;
+						break;
 					}
 				}
 				

@@ -44,7 +44,15 @@ class TaskInfo implements Comparable<TaskInfo> {
 		
 		if (ainfo != null) {
 			if (images) {
-				BitmapDrawable bmpdw = (BitmapDrawable)pman.getApplicationIcon(ainfo);
+				Drawable appIcon = pman.getApplicationIcon(ainfo);
+				if (!(appIcon instanceof BitmapDrawable)) {
+					// adaptive and vector icons are drawn into a bitmap
+					Bitmap drawn = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					appIcon.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+					appIcon.draw(new Canvas(drawn));
+					appIcon = new BitmapDrawable(drawn);
+				}
+				BitmapDrawable bmpdw = (BitmapDrawable)appIcon;
 
 				Bitmap bmp = bmpdw.getBitmap();
 				if (bwImages && proc.importance == RunningAppProcessInfo.IMPORTANCE_EMPTY) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -118,14 +119,16 @@ public class NotificationServiceTest extends OnPhone {
 	@Test
 	public void screenOffClosesAnIdleAppOnlyWithAutoClose() {
 		start();
+		ActivityManager man = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		phone.screenOff();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(6, man.getRunningAppProcesses().size());
 
 		prefs.edit().putBoolean("autoCloseIdleTasks", true).commit();
 		phone.screenOff();
 		shadowOf(Looper.getMainLooper()).idle();
-		TaskActionsTest.assertDetailsScreen(shadowOf(app).getNextStartedActivity(), "com.example.music");
+		assertEquals(5, man.getRunningAppProcesses().size());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

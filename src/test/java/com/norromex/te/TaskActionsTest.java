@@ -36,7 +36,7 @@ public class TaskActionsTest extends OnPhone {
 
 	@Test
 	public void closingATaskOpensItsDetailsScreenWhenTheKillIsRefusedAndRereadsTheList() {
-		prefs.edit().putString("simpleTouch", "CLS").commit();
+		prefs.edit().putString("simpleTouch", "CLS").putBoolean("showIdleProcesses", true).commit();
 		ActivityExpress activity = launch();
 		phone.install("Maps", "com.example.maps", true, 0);
 		phone.run("com.example.maps", RunningAppProcessInfo.IMPORTANCE_FOREGROUND, 2000);
@@ -46,6 +46,12 @@ public class TaskActionsTest extends OnPhone {
 		assertDetailsScreen(shadowOf(activity).getNextStartedActivity(), "com.example.browser");
 		assertTrue(rows(activity).contains("Maps | com.example.maps (Foreground) | 1 MB"));
 		assertFalse(activity.isFinishing());
+
+		// an idle one ends in the background
+		shadowOf(activity.getListView()).performItemClick(3);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(process("com.example.music"));
+		assertEquals(3, rows(activity).size());
 	}
 
 	@Test
@@ -146,11 +152,15 @@ public class TaskActionsTest extends OnPhone {
 	}
 
 	@Test
-	public void menuClosesAnIdleAppAndAsksAboutAutoCloseUntilAnswered() {
+	public void menuClosesTheIdleAppsAndAsksAboutAutoCloseUntilAnswered() {
+		phone.install("Notes", "com.example.notes", true, 0);
+		phone.run("com.example.notes", RunningAppProcessInfo.IMPORTANCE_EMPTY, 1000);
 		ActivityExpress activity = launch();
 
 		shadowOf(activity).clickMenuItem(ActivityExpress.CLOSE_IDLE_APPS);
-		assertDetailsScreen(shadowOf(activity).getNextStartedActivity(), "com.example.music");
+		assertNull(process("com.example.music"));
+		assertNull(process("com.example.notes"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Auto Close IDLE Tasks", shadowOf(ask).getTitle().toString());
 		press(ask, AlertDialog.BUTTON_NEUTRAL);

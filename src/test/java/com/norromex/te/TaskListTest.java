@@ -3,6 +3,7 @@ package com.norromex.te;
 import static com.norromex.te.ActivityExpressStart.rows;
 import static com.norromex.te.ActivityExpressStart.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -27,6 +28,8 @@ public class TaskListTest extends OnPhone {
 		prefs.edit().putBoolean("showIdleProcesses", true).putBoolean("showActivityExpress", true)
 				.putBoolean("showOnlyApplicationsTasks", false).putBoolean("showPersistentProcesses", true)
 				.putBoolean("showProcessMemory", false).commit();
+		// an adaptive icon, as most apps have today
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.music", app.getDrawable(android.R.drawable.sym_def_app_icon));
 		ActivityExpress activity = launch();
 
 		assertEquals(Arrays.asList(
