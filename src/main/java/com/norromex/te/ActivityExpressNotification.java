@@ -86,7 +86,7 @@ public class ActivityExpressNotification extends Notification{
 
 	public synchronized void update(){
 		boolean showMemPowerSaving=true;
-		if (prefs.getBoolean("powerSaving", true) && TasksAdapter.powerSource != 0 && TasksAdapter.batteryLevel<=14) showMemPowerSaving=false;
+		if (prefs.getBoolean("powerSaving", true) && TasksAdapter.powerSource != TasksAdapter.POWER_AC_USB && TasksAdapter.batteryLevel<=TasksAdapter.BATTERY_VERY_LOW) showMemPowerSaving=false;
 
 		if (shownotif){
 			if (showmem && showMemPowerSaving){
