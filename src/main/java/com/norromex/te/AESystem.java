@@ -20,10 +20,10 @@ public class AESystem {
 	public static int apiLevel(){
 		if (api_level==0){
 			try{
-				api_level=Integer.parseInt(android.os.Build.VERSION.SDK);
+				api_level=Integer.parseInt(Build.VERSION.SDK);
 			}catch(Exception ex){
 				ex.printStackTrace();
-				api_level=8;
+				api_level=Build.VERSION_CODES.FROYO;
 			}
 		}
 
@@ -72,7 +72,7 @@ public class AESystem {
 		} else if (proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
 				proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE &&
 				proc.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE ||
-				apiLevel()<=7 ) {
+				apiLevel()<=Build.VERSION_CODES.ECLAIR_MR1 ) {
 			ActivityManager man =(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			try {
 				close.invoke(man, pkg);

@@ -1,6 +1,7 @@
 package com.norromex.te;
 
 import android.app.ActivityManager;
+import android.os.Build;
 
 import java.lang.reflect.Method;
 
@@ -9,7 +10,7 @@ public class ProcessMemory {
 
 	public static int getMemorySize(int pid, ActivityManager man) {
 		if (mem == null) {
-			if (AESystem.apiLevel() <= 4) {
+			if (AESystem.apiLevel() <= Build.VERSION_CODES.DONUT) {
 				try {
 					Class tmem = Class.forName("com.norromex.te.ProcessMemory3");
 					Method getDefaultMethod = tmem.getMethod("getInstance");
