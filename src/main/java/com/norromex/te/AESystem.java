@@ -84,7 +84,7 @@ public class AESystem {
 		}
 	}
 
-	private void forceClose(ActivityManager.RunningAppProcessInfo proc,String packateName) {
+	private void forceClose(ActivityManager.RunningAppProcessInfo proc,String packageName) {
 		// just "kill -9 [pid]"
 		int result=-1;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -111,7 +111,7 @@ public class AESystem {
 	        // call the forceStopPackage method
 	        Method forceStopPackageMethod = c.getMethod("forceStopPackage", String.class);
 	        forceStopPackageMethod.setAccessible(true);
-	        forceStopPackageMethod.invoke(nativeManager, packateName);
+	        forceStopPackageMethod.invoke(nativeManager, packageName);
 		} catch (Exception e) {
 			// in case of error, tell the user
 			Toast.makeText(context, "In Android 2.2 (Froyo) or later running processes cannot be killed directly.\n\nPlease press the Force Stop button on this screen", Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public class AESystem {
 	                        "com.android.settings.InstalledAppDetails");
 
 	        // use an extra to point to a specific package
-	        i.putExtra("pkg", packateName);
+	        i.putExtra("pkg", packageName);
 	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        context.startActivity(i);
 		}
