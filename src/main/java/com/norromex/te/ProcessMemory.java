@@ -13,17 +13,17 @@ public class ProcessMemory {
 			if (AESystem.apiLevel() <= Build.VERSION_CODES.DONUT) {
 				try {
 					Class tmem = Class.forName("com.norromex.te.ProcessMemory3");
-					Method getDefaultMethod = tmem.getMethod("getInstance");
-					mem = (ProcessMemoryBase) getDefaultMethod.invoke(tmem);
+					Method getInstanceMethod = tmem.getMethod("getInstance");
+					mem = (ProcessMemoryBase) getInstanceMethod.invoke(tmem);
 				} catch (Exception e) {
 					e.printStackTrace();					
 				}
 			} else {
 				try {
 					Class<?> tmem = Class.forName("com.norromex.te.ProcessMemory4");
-					Method getDefaultMethod = tmem.getMethod("getInstance");
-					getDefaultMethod.setAccessible(true);
-					mem = (ProcessMemoryBase) getDefaultMethod.invoke(null);
+					Method getInstanceMethod = tmem.getMethod("getInstance");
+					getInstanceMethod.setAccessible(true);
+					mem = (ProcessMemoryBase) getInstanceMethod.invoke(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
