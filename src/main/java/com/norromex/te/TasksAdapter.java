@@ -118,7 +118,7 @@ class TasksAdapter extends ArrayAdapter<TaskInfo> {
 		}
 		
 		tasks.clear();
-		ArrayList<TaskInfo> tasks2 = new ArrayList<TaskInfo>();
+		ArrayList<TaskInfo> otherTasks = new ArrayList<TaskInfo>();
 		
 		// Read running applications
 		List<RunningAppProcessInfo> ps = man.getRunningAppProcesses();
@@ -152,12 +152,12 @@ class TasksAdapter extends ArrayAdapter<TaskInfo> {
 									tasks.add(new TaskInfo(proc, ainfo, proc.pkgList[pkgIndex], null));
 								} else {
 									if (!prefs.getBoolean("showOnlyApplicationsTasks", true)) {
-										tasks2.add(new TaskInfo(proc, ainfo, proc.pkgList[pkgIndex], null));
+										otherTasks.add(new TaskInfo(proc, ainfo, proc.pkgList[pkgIndex], null));
 									}
 								}		
 							} else {
 								if (prefs.getBoolean("showPersistentProcesses", false)) {
-									tasks2.add(new TaskInfo(proc, ainfo, proc.pkgList[pkgIndex], null));
+									otherTasks.add(new TaskInfo(proc, ainfo, proc.pkgList[pkgIndex], null));
 								}
 							}
 						}						
@@ -172,7 +172,7 @@ class TasksAdapter extends ArrayAdapter<TaskInfo> {
 			Collections.sort(tasks);			
 		}
 			
-		tasks.addAll(tasks2);
+		tasks.addAll(otherTasks);
 		notifyDataSetInvalidated();
 
 		if (prefs.getBoolean("showProcessMemory", true) && showMemPowerSaving) {
