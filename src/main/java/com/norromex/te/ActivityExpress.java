@@ -241,7 +241,7 @@ public class ActivityExpress extends ListActivity{
 			final SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(this);
 
 			if (! prefs.contains("autoCloseIdleTasks")){
-				AlertDialog.Builder about=new AlertDialog.Builder(this)
+				AlertDialog.Builder autoClose=new AlertDialog.Builder(this)
 				.setTitle("Auto Close IDLE Tasks")
 				.setIcon(R.drawable.close_idle)
 				.setPositiveButton("Yes", new OnClickListener() {
@@ -259,8 +259,8 @@ public class ActivityExpress extends ListActivity{
 				})
 				.setNeutralButton("Ask later", null)
 				;
-				about.setMessage("IDLE tasks can be closed automatically. Do you whish to enable this feature?\n\nPlease be aware that doing so might cause problems on some devices. You can always disable this feature from the Settings panel.");
-				about.show();
+				autoClose.setMessage("IDLE tasks can be closed automatically. Do you whish to enable this feature?\n\nPlease be aware that doing so might cause problems on some devices. You can always disable this feature from the Settings panel.");
+				autoClose.show();
 			}
 
 			return true;
