@@ -32,6 +32,9 @@ public class Phone {
 	static final Map<Integer, Integer> pss = new HashMap<Integer, Integer>();
 	private static int nextPid = 5000001;
 	private static int nextUid = 10001;
+	/** Icon colours, one after the other, so that neighbouring apps look apart. */
+	private static final int[] COLOURS = {0xff3366cc, 0xffcc3333, 0xff339933, 0xffcc8800, 0xff8844aa, 0xff666666};
+	private int icons;
 
 	/** The running processes. */
 	static final List<RunningAppProcessInfo> processes = new ArrayList<RunningAppProcessInfo>();
@@ -71,7 +74,7 @@ public class Phone {
 	/** Gives an installed app a bitmap icon, as a phone's launcher draws it. */
 	public void icon(String pkg) {
 		Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
+		bitmap.eraseColor(COLOURS[icons++ % COLOURS.length]);
 		shadowOf(context.getPackageManager()).setApplicationIcon(pkg, new BitmapDrawable(context.getResources(), bitmap));
 	}
 
